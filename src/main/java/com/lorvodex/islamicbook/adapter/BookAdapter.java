@@ -371,9 +371,8 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 	public void onTaskCompleted(Book book) {
 		// Pull-to-refresh is set back to PULL_FROM_START once a download completes.
 		activity.setPullToRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		// filePath is the field written by the most recent info or download/remove click, not a
-		// path taken from the finished book.
-		File file = new File(filePath);
+		File file = new File(Environment.getExternalStorageDirectory()
+				.toString(), ".IslamicBook/" + book.getTitle() + ".pdf");
 		if (file.exists()) {
 			// getChildAt takes an index among the visible children, so the first visible position
 			// is subtracted. The result is null when the row has scrolled off screen, and then no

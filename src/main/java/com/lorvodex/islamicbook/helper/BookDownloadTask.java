@@ -53,7 +53,7 @@ public class BookDownloadTask extends AsyncTask<String, String, String> {
 					Intent intent = new Intent(
 							"islamic.book.download");
 					intent.putExtra("position", book.getPosition());
-					intent.putExtra("process", 100);
+					intent.putExtra("process", 100f);
 					context.sendBroadcast(intent);
 					cancel(true);
 				}
@@ -97,9 +97,9 @@ public class BookDownloadTask extends AsyncTask<String, String, String> {
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
-			// cancellation is only checked once, before the transfer starts
+			// the transfer stops as soon as the task is cancelled
 			if (!isCancelled()) {
-				while ((count = input.read(data)) != -1) {
+				while (!isCancelled() && (count = input.read(data)) != -1) {
 					total += count;
 					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
