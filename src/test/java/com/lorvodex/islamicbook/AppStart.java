@@ -36,6 +36,7 @@ public class AppStart {
 		BookServer server = startBookServer(new File("stubs/books"));
 		try {
 			Activity activity = launch();
+			waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
 			GridView grid = ((PullToRefreshGridView) activity
 					.findViewById(R.id.gridView_book_list)).getRefreshableView();
 			ListAdapter adapter = grid.getAdapter();
@@ -58,7 +59,7 @@ public class AppStart {
 		return server;
 	}
 
-	/** Launches the manifest's launcher activity as Android would and waits for its first load. */
+	/** Launches the manifest's launcher activity as Android would. */
 	static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(
@@ -66,9 +67,7 @@ public class AppStart {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(
 				intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-		waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-		return activity;
+		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
 	interface Condition {
