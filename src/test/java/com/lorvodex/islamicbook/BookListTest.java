@@ -3,11 +3,14 @@ package com.lorvodex.islamicbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ToggleButton;
 
@@ -18,6 +21,7 @@ import com.lorvodex.islamicbook.widget.ProgressWheel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class BookListTest extends LaunchedApp {
 
@@ -72,13 +74,16 @@ public class BookListTest extends LaunchedApp {
 		assertEquals(4, new DatabaseHandler(activity).getRowCount());
 	}
 
+	static void touch(View view, int action, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, y, 0));
+	}
+
 	static void pullDown(View view) {
-		float[] ys = { 10, 30, 120, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
-		}
+		touch(view, MotionEvent.ACTION_DOWN, 10);
+		touch(view, MotionEvent.ACTION_MOVE, 30);
+		touch(view, MotionEvent.ACTION_MOVE, 120);
+		touch(view, MotionEvent.ACTION_MOVE, 600);
+		touch(view, MotionEvent.ACTION_UP, 600);
 		idle();
 	}
 
@@ -115,6 +120,20 @@ public class BookListTest extends LaunchedApp {
 		SMIslamicBookListActivity second = (SMIslamicBookListActivity) AppStart.launch();
 		assertEquals("Book of Fasting", second.bookAdapter.getItem(0).getTitle());
 		assertTrue(((CheckedTextView) second.findViewById(R.id.text_by_title)).isChecked());
+	}
+
+	@Test
+	public void pulledAtTheTopTheMenuHeaderGrowsAndSpringsBack() {
+		View scroll = activity.findViewById(R.id.scroll_view);
+		View header = ((ViewGroup) ((ViewGroup) scroll).getChildAt(0)).getChildAt(0);
+		int height = header.getLayoutParams().height;
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 12);
+		touch(scroll, MotionEvent.ACTION_MOVE, 112);
+		assertEquals(height + 50, header.getLayoutParams().height);
+		touch(scroll, MotionEvent.ACTION_UP, 112);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(height, header.getLayoutParams().height);
 	}
 
 	@Test
