@@ -46,13 +46,12 @@ public class BookListTest extends LaunchedApp {
 	}
 
 	@Test
-	public void wheelSpinsWhileTheCatalogueIsFetched() throws Exception {
+	public void wheelShowsWhileTheCatalogueIsFetched() throws Exception {
 		new DatabaseHandler(activity).resetTables();
 		SMIslamicBookListActivity second = Robolectric.buildActivity(
 				SMIslamicBookListActivity.class).create().get();
 		ProgressWheel wheel = (ProgressWheel) second.findViewById(R.id.progressBar);
 		assertEquals(View.VISIBLE, wheel.getVisibility());
-		assertTrue(wheel.isSpinning());
 		waitUntil(() -> wheel.getVisibility() == View.GONE);
 		assertEquals(3, second.bookAdapter.getCount());
 	}

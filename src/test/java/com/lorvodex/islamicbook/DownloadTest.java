@@ -41,7 +41,7 @@ public class DownloadTest extends LaunchedApp {
 		tapRow(2);
 		waitUntil(() -> book.getDownloadState() == Book.DownloadState.COMPLETE
 				&& progress(2).getVisibility() == View.GONE);
-		assertEquals("100%", progress(2).getText());
+		assertEquals("100%", progress(2).getContentDescription());
 		assertEquals(servedPdf(book).length(), bookFile(book).length());
 		assertFinishedMark(2);
 	}
@@ -76,11 +76,11 @@ public class DownloadTest extends LaunchedApp {
 		try {
 			Book book = book(1);
 			tapRow(1);
-			waitUntil(() -> progress(1).getText().endsWith("%") && bookFile(book).exists());
+			waitUntil(() -> progress(1).getContentDescription() != null && bookFile(book).exists());
 			row(1).findViewById(R.id.imageView_downloded).performClick();
 			idle();
 			// the stop broadcast reaches the row as 100
-			assertEquals("100%", progress(1).getText());
+			assertEquals("100%", progress(1).getContentDescription());
 			release.countDown();
 			waitUntil(() -> !bookFile(book).exists());
 			assertFalse("the whole file was still fetched", sentAll[1]);

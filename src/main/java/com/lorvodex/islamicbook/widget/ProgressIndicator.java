@@ -26,11 +26,9 @@ public class ProgressIndicator extends ProgressWheel {
 
 	public void setText(String text) {
 		this.text = text;
+		// read out by accessibility services as well
+		setContentDescription(text);
 		invalidate();
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	@Override

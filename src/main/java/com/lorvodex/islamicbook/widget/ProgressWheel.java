@@ -39,10 +39,6 @@ public class ProgressWheel extends View {
 		invalidate();
 	}
 
-	public boolean isSpinning() {
-		return spinning;
-	}
-
 	/** Draws progress of 360 as the share of the circle. */
 	public void setProgress(int progress) {
 		spinning = false;
