@@ -285,7 +285,7 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		} else if (v.getId() == R.id.button_drawer_holder_left) {
 			menu.toggle();
 		} else if (v.getId() == R.id.button_drawer_holder_right) {
-			menu.toggle();
+			menuRight.toggle();
 		} else if (v.getId() == R.id.allbook_segmented_btn) {
 			easyTracker.send(MapBuilder.createEvent("BookList", "open",
 					"AllBooks", null).build());

@@ -42,7 +42,9 @@ public class RightMenuTest extends LaunchedApp {
 		ImageView cover = (ImageView) activity.menuRight.findViewById(R.id.iv_zoom);
 		waitUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals(120, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
-		activity.menuRight.toggle();
+		activity.findViewById(R.id.button_drawer_holder_right).performClick();
+		assertFalse(activity.menuRight.isMenuShowing());
+		assertFalse(activity.menu.isMenuShowing());
 		assertEquals(View.GONE, activity.findViewById(R.id.content_overlay).getVisibility());
 	}
 
