@@ -263,7 +263,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 	}
 
 	public void setPullToRefreshMode(PullToRefreshBase.Mode mode) {
-		pullRefreshGridView.setMode(mode);
+		// My Books has no pull-to-refresh, whatever a finished download asks for
+		pullRefreshGridView.setMode(isMyBook ? PullToRefreshBase.Mode.DISABLED : mode);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.lorvodex.islamicbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.widget.ImageView;
 
 import com.lorvodex.islamicbook.model.Book;
 import com.lorvodex.islamicbook.widget.ProgressIndicator;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +37,55 @@ public class DownloadTest extends LaunchedApp {
 		ImageView mark = (ImageView) row(position).findViewById(R.id.imageView_downloded);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals(R.drawable.finished_icon, shadowOf(mark.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Serves every request with the given handler instead of the book server. */
+	private HttpServer serve(HttpHandler handler) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", handler);
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+		return other;
+	}
+
+	@Test
+	public void aDownloadWithoutAContentLengthCompletesWithoutPercentages() throws Exception {
+		Book book = book(2);
+		HttpServer chunked = serve(exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream body = exchange.getResponseBody()) {
+				Files.copy(servedPdf(book).toPath(), body);
+			}
+		});
+		try {
+			tapRow(2);
+			waitUntil(() -> book.getDownloadState() == Book.DownloadState.COMPLETE);
+			assertNull(progress(2).getContentDescription());
+			assertEquals(servedPdf(book).length(), bookFile(book).length());
+			assertFinishedMark(2);
+		} finally {
+			chunked.stop(0);
+		}
+	}
+
+	@Test
+	public void aTransferThatBreaksOffIsNotMarkedFinishedAndLeavesNoFile() throws Exception {
+		Book book = book(2);
+		HttpServer breaking = serve(exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		try {
+			tapRow(2);
+			waitUntil(() -> book.getDownloadState() != Book.DownloadState.DOWNLOADING);
+			assertEquals(Book.DownloadState.NOT_STARTED, book.getDownloadState());
+			assertFalse(bookFile(book).exists());
+			assertEquals(View.INVISIBLE, progress(2).getVisibility());
+		} finally {
+			breaking.stop(0);
+		}
 	}
 
 	@Test
@@ -141,5 +194,10 @@ public class DownloadTest extends LaunchedApp {
 		assertTrue(whole.exists());
 		assertFalse(truncated.exists());
 		assertFalse(underMB.exists());
+		// 10.56 KB, listed as rounded to whole KB
+		File roundedUp = downloaded(book(2));
+		book(2).setsize("11KB");
+		grid().getAdapter().getView(2, null, grid());
+		assertTrue(roundedUp.exists());
 	}
 }

@@ -38,4 +38,20 @@ public class UtilTest {
 		Collections.sort(books, new Util.TitleComparator());
 		assertEquals(Arrays.asList("a", "b", null), titles(books));
 	}
+
+	@Test
+	public void dateComparatorPutsNewestFirstEqualDatesTogetherAndMissingDatesLast() {
+		Util.DateComparator byDate = new Util.DateComparator();
+		Book newer = book("new", null), older = book("old", null), same = book("same", null),
+				missing = book("missing", null);
+		newer.setCreateDate("2014-07-21 12:05:30");
+		older.setCreateDate("2013-11-02 18:40:00");
+		same.setCreateDate("2013-11-02 18:40:00");
+		missing.setCreateDate("null");
+		assertEquals(0, byDate.compare(older, same));
+		assertEquals(0, byDate.compare(same, older));
+		List<Book> books = new ArrayList<Book>(Arrays.asList(newer, missing, older));
+		Collections.sort(books, byDate);
+		assertEquals(Arrays.asList("new", "old", "missing"), titles(books));
+	}
 }

@@ -35,6 +35,7 @@ import com.lorvodex.islamicbook.widget.ProgressIndicator;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class BookAdapter extends ArrayAdapter<Book> implements
@@ -136,16 +137,15 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 				Book.DownloadState.DOWNLOADING)) {
 			// The listed size must end in "MB" or "KB". "512KB" becomes 0.5 MB. Any other form
 			// leaves fileSize at 0, so sizeMB < fileSize is never true and the file is kept.
+			// The listed size is rounded, so fileSize is the least size that rounds to it.
 			if (rowItem.getsize().contains("MB")) {
-				fileSize = Float.parseFloat(rowItem.getsize().replace("MB", ""));
+				fileSize = leastRoundingTo(rowItem.getsize().replace("MB", ""));
 			}
 			if (rowItem.getsize().contains("KB")) {
-				fileSize = Float.parseFloat(rowItem.getsize().replace("KB", "")) / 1024f;
+				fileSize = leastRoundingTo(rowItem.getsize().replace("KB", "")) / 1024f;
 			}
-			// Integer division first, then floats: 1,572,864 bytes gives 1536 KB and 1.5 MB, which
-			// matches a listed size of "1.5MB". Any bytes left over below one whole KB are
-			// dropped.
-			float sizeKB = file.length() / 1024;
+			// 1,572,864 bytes gives 1536 KB and 1.5 MB, which matches a listed size of "1.5MB".
+			float sizeKB = file.length() / 1024f;
 			float sizeMB = (float) sizeKB / 1024f;
 			Log.d("sizeKB", "" + sizeKB);
 			Log.d("sizeMB", "" + sizeMB);
@@ -305,12 +305,14 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						Html.fromHtml(bodyMGS));
 				// insertImage writes the bitmap into the media store and returns the string form
-				// of its content URI, which is sent as the stream.
+				// of its content URI, which is sent as the stream. It is null when the store takes
+				// no image, and the mail then goes without the attachment.
 				String pathofBmp = MediaStore.Images.Media.insertImage(
 						activity.getContentResolver(), bitmap, "title", null);
-				Uri bmpUri = Uri.parse(pathofBmp);
 				emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+				if (pathofBmp != null) {
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
+				}
 				activity.startActivity(Intent.createChooser(emailIntent,
 						"Send mail..."));
 			} else if (v.getId() == R.id.download_remove_content) {
@@ -369,7 +371,7 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 
 	@Override
 	public void onTaskCompleted(Book book) {
-		// Pull-to-refresh is set back to PULL_FROM_START once a download completes.
+		// Pull-to-refresh is set back to PULL_FROM_START once a download completes, outside My Books.
 		activity.setPullToRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		File file = new File(Environment.getExternalStorageDirectory()
 				.toString(), ".IslamicBook/" + book.getTitle() + ".pdf");
@@ -391,6 +393,11 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 	@Override
 	public void onClose() {
 		activity.findViewById(R.id.content_overlay).setVisibility(View.GONE);
+	}
+
+	private static float leastRoundingTo(String listedSize) {
+		BigDecimal listed = new BigDecimal(listedSize.trim());
+		return listed.subtract(listed.ulp().divide(BigDecimal.valueOf(2))).floatValue();
 	}
 
 	private static boolean isInBookFolder(File file) {

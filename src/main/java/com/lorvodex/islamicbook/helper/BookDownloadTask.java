@@ -91,24 +91,29 @@ public class BookDownloadTask extends AsyncTask<String, String, String> {
 			int lenghtOfFile = conexion.getContentLength();
 			Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(getSaveFilePath(fileName));
+			try (InputStream input = new BufferedInputStream(url.openStream());
+					OutputStream output = new FileOutputStream(getSaveFilePath(fileName))) {
 
-			byte data[] = new byte[1024];
-			long total = 0;
-			int count;
-			// the transfer stops as soon as the task is cancelled
-			if (!isCancelled()) {
-				while (!isCancelled() && (count = input.read(data)) != -1) {
-					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				// the transfer stops as soon as the task is cancelled
+				if (!isCancelled()) {
+					while (!isCancelled() && (count = input.read(data)) != -1) {
+						total += count;
+						// without a known length no percentage is reported
+						if (lenghtOfFile > 0) {
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						}
+						output.write(data, 0, count);
+					}
+					output.flush();
 				}
-				output.flush();
-				output.close();
-				input.close();
 			}
-		} catch (Exception ignored) { }		
+		} catch (Exception e) {
+			// a failed transfer ends as a cancelled one: the partial file is removed
+			cancel(false);
+		}
 		return null;
 	}
 

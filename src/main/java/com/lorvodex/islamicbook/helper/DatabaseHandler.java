@@ -97,7 +97,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String Query = "Select * from " + TABLE_EBOOK + " where "
 				+  "ebook_id" + "=?";
 		Cursor cursor = db.rawQuery(Query, new String[] { String.valueOf(book.getId()) });
-		if (cursor.getCount() < 1) {
+		int found = cursor.getCount();
+		cursor.close();
+		if (found < 1) {
 			ContentValues values = new ContentValues();
 			values.put(Constant.TAG_ID, book.getId());
 			values.put(Constant.TAG_BTITLE, book.getBengaliTitle());

@@ -44,11 +44,10 @@ public class Util {
 
 	public static class DateComparator implements Comparator<Book> {
 
-		private Date date1 = null, date2 = null;
-
 		@Override
 		public int compare(Book book1, Book book2) {
 
+			Date date1 = null, date2 = null;
 			int result = 0;
 			String datestring1 = book1.getCreateDate();
 			String datestring2 = book2.getCreateDate();
@@ -57,12 +56,13 @@ public class Util {
 					"yyyy-MM-dd HH:mm:ss");
 			try {
 
+				// a missing date counts as the oldest
 				if (datestring1.equals("null")) {
 
-					datestring1 = String.valueOf(0);
+					datestring1 = "1970-01-01 00:00:00";
 				}
 				if (datestring2.equals("null")) {
-					datestring2 = String.valueOf(0);
+					datestring2 = "1970-01-01 00:00:00";
 
 				}
 
@@ -77,7 +77,7 @@ public class Util {
 			if (date1 != null && date2 != null) {
 				if (date1.getTime() > date2.getTime()) {
 					result = -1;
-				} else
+				} else if (date1.getTime() < date2.getTime())
 					result = 1;
 			}
 			return result;
