@@ -42,6 +42,7 @@ public class DownloadTest extends LaunchedApp {
 	/** Serves every request with the given handler instead of the book server. */
 	private HttpServer serve(HttpHandler handler) throws Exception {
 		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		other.createContext("/", handler);
 		other.start();
 		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
@@ -105,9 +106,7 @@ public class DownloadTest extends LaunchedApp {
 		CountDownLatch release = new CountDownLatch(1);
 		AtomicInteger requests = new AtomicInteger();
 		boolean[] sentAll = new boolean[2];
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		slow.createContext("/", exchange -> {
+		HttpServer slow = serve(exchange -> {
 			int request = Math.min(requests.getAndIncrement(), 1);
 			exchange.sendResponseHeaders(200, 200 * 1024);
 			try (OutputStream body = exchange.getResponseBody()) {
@@ -124,8 +123,6 @@ public class DownloadTest extends LaunchedApp {
 			} catch (Exception stopped) {
 			}
 		});
-		slow.start();
-		System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
 		try {
 			Book book = book(1);
 			tapRow(1);

@@ -46,7 +46,6 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 	GridView gridview;
 	int bookPosition;
 	boolean isGridView = true;
-	String filePath;
 	protected ImageLoader mImageLoader;
 	SlidingMenu menuRight;
 	private ImageView bookIcon;
@@ -247,7 +246,6 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 				File file = new File(Environment.getExternalStorageDirectory()
 						.toString(), ".IslamicBook/" + rowItem.getTitle()
 						+ ".pdf");
-				filePath = file.getAbsolutePath();
 				final TextView txtDownload = (TextView) menuRight
 						.findViewById(R.id.text_download);
 				final ImageView imgIcon = (ImageView) menuRight
@@ -319,7 +317,6 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 				Book book = (Book) v.getTag();
 				File file = new File(Environment.getExternalStorageDirectory()
 						.toString(), ".IslamicBook/" + book.getTitle() + ".pdf");
-				filePath = file.getAbsolutePath();
 				if (file.exists()) {
 					// Removal and download both happen only for paths inside the book folder.
 					if (isInBookFolder(file)) {
