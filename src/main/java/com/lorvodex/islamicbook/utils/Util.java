@@ -91,20 +91,11 @@ public class Util {
 		public static final int DESC = -1;
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public int compare(Book book1, Book book2) {
 
 			String firstAurthore = book1.getAurthor();
 
 			String secondAurthore = book2.getAurthor();
-
-			Comparable comparableFirstAurthore = null, comparableSecondAurthore = null;
-
-			if (firstAurthore instanceof Comparable)
-				  comparableFirstAurthore = (Comparable) firstAurthore;
-
-			if (secondAurthore instanceof Comparable)
-				  comparableSecondAurthore = (Comparable) secondAurthore;
 
 			// null authors are sorted last
 			return firstAurthore == null && secondAurthore == null ? 0 : firstAurthore == null ? ASC
@@ -119,20 +110,11 @@ public class Util {
 		public static final int DESC = -1;
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public int compare(Book book1, Book book2) {
 
 			String firstTitle = book1.getTitle();
 
 			String secondTitle = book2.getTitle();
-
-			Comparable comparableFirstTitle = null, comparableSecondTitle = null;
-
-			if (firstTitle instanceof Comparable)
-				comparableFirstTitle = (Comparable) firstTitle;
-
-			if (secondTitle instanceof Comparable)
-				comparableSecondTitle = (Comparable) secondTitle;
 
 			// null titles are sorted last
 			return firstTitle == null && secondTitle == null ? 0 : firstTitle == null ? ASC
