@@ -29,6 +29,7 @@ import com.lorvodex.islamicbook.helper.BookDownloadTask;
 import com.lorvodex.islamicbook.helper.DatabaseHandler;
 import com.lorvodex.islamicbook.helper.OnTaskCompleted;
 import com.lorvodex.islamicbook.model.Book;
+import com.lorvodex.islamicbook.utils.Constant;
 import com.lorvodex.islamicbook.utils.EBookPreferenceUtils;
 import com.lorvodex.islamicbook.utils.ImageLoader;
 import com.lorvodex.islamicbook.widget.ProgressIndicator;
@@ -145,7 +146,7 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 			}
 			// 1,572,864 bytes gives 1536 KB and 1.5 MB, which matches a listed size of "1.5MB".
 			float sizeKB = file.length() / 1024f;
-			float sizeMB = (float) sizeKB / 1024f;
+			float sizeMB = sizeKB / 1024f;
 			Log.d("sizeKB", "" + sizeKB);
 			Log.d("sizeMB", "" + sizeMB);
 			Log.d(rowItem.getTitle(), "" + fileSize);
@@ -201,11 +202,10 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 		// Book info click opens the right menu with this book's details
 		holder.bookInfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The clicked row's position is stored under "islamic_book"/"book_position" for
-				// later reads.
+				// The clicked row's position is stored for later reads.
 				EBookPreferenceUtils.saveIntPref(
-						activity.getApplicationContext(), "islamic_book",
-						"book_position", position);
+						activity.getApplicationContext(), Constant.PREF_NAME,
+						Constant.EBOOK_POSITION, position);
 				menuRight.toggle();
 				// toggle() may open or close the menu. The overlay is only shown when the menu
 				// ends up open, and onClose hides it again.
@@ -226,17 +226,16 @@ public class BookAdapter extends ArrayAdapter<Book> implements
 						.findViewById(R.id.mail_content);
 				LinearLayout facebookContent = (LinearLayout) menuRight
 						.findViewById(R.id.facebook_content);
-				LinearLayout downloadContent = (LinearLayout) menuRight
-						.findViewById(R.id.favroite_unfavorite_content);
 				LinearLayout favoriteContent = (LinearLayout) menuRight
+						.findViewById(R.id.favroite_unfavorite_content);
+				LinearLayout downloadContent = (LinearLayout) menuRight
 						.findViewById(R.id.download_remove_content);
 				mailContent.setOnClickListener(contentClickListener);
 				facebookContent.setOnClickListener(contentClickListener);
 				downloadContent.setOnClickListener(contentClickListener);
 				favoriteContent.setOnClickListener(contentClickListener);
 				// All four menu entries share one listener. The tag carries the book the menu was
-				// opened for, and the listener branches on view id, not on the variable holding
-				// the layout.
+				// opened for, and the listener branches on view id.
 				mailContent.setTag(rowItem);
 				facebookContent.setTag(rowItem);
 				downloadContent.setTag(rowItem);

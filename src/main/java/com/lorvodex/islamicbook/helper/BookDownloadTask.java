@@ -49,7 +49,7 @@ public class BookDownloadTask extends AsyncTask<String, String, String> {
 			stopDownload.setImageResource(R.drawable.stop);
 			stopDownload.setOnClickListener(new View.OnClickListener() {           
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(
 							"islamic.book.download");
 					intent.putExtra("position", book.getPosition());
