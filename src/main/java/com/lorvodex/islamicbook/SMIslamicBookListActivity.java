@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -38,6 +39,7 @@ import com.lorvodex.islamicbook.helper.BookDownloadTask;
 import com.lorvodex.islamicbook.helper.DatabaseHandler;
 import com.lorvodex.islamicbook.helper.OnTaskCompleted;
 import com.lorvodex.islamicbook.model.Book;
+import com.lorvodex.islamicbook.utils.Constant;
 import com.lorvodex.islamicbook.utils.EBookPreferenceUtils;
 import com.lorvodex.islamicbook.utils.JSONParser;
 import com.lorvodex.islamicbook.utils.Util;
@@ -170,17 +172,17 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		});
 
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
-				(int) (9.0F * (mScreenWidth / 25.0F)));
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int screenWidth = displayMetrics.widthPixels;
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(screenWidth,
+				(int) (9.0F * (screenWidth / 25.0F)));
 		scrollView
-				.setHeaderLayoutParams(localObject);
+				.setHeaderLayoutParams(headerLayoutParams);
 
 		scrollViewright = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view_right);
 		scrollViewright
-				.setHeaderLayoutParams(localObject);
+				.setHeaderLayoutParams(headerLayoutParams);
 
 		scrollView.setHorizontalScrollBarEnabled(false);
 		scrollView.setVerticalScrollBarEnabled(false);
@@ -211,8 +213,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		buttonListType = (ToggleButton) findViewById(R.id.toggleButton_list_type);
 
 		boolean listType = EBookPreferenceUtils.getBoolPref(
-				getApplicationContext(), "islamic_book",
-				"list_type", false);
+				getApplicationContext(), Constant.PREF_NAME,
+				Constant.EBOOK_LIST_TYPE, false);
 		buttonListType.setChecked(listType);
 		buttonListType.setOnClickListener(this);
 
@@ -222,8 +224,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 
 		bookList = db.getAllBooks();
 		int sortType = EBookPreferenceUtils.getIntPref(getApplicationContext(),
-				"islamic_book",
-				"list_sort_type", 1);
+				Constant.PREF_NAME,
+				Constant.EBOOK_SORT_LIST_TYPE, 1);
 		if (sortType == 1) {
 			Collections.sort(bookList, new Util.AurthoreNameComparator());
 			sortByAurthore.setChecked(true);
@@ -271,8 +273,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.toggleButton_list_type) {
 			EBookPreferenceUtils.saveBoolPref(getApplicationContext(),
-					"islamic_book",
-					"list_type",
+					Constant.PREF_NAME,
+					Constant.EBOOK_LIST_TYPE,
 					buttonListType.isChecked());
 			if (isMyBook) {
 				setAdapter(myBookList, buttonListType.isChecked());
@@ -314,8 +316,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 			setAdapter(myBookList, buttonListType.isChecked());
 		} else if (v.getId() == R.id.text_by_aurthor) {
 			EBookPreferenceUtils.saveIntPref(getApplicationContext(),
-					"islamic_book",
-					"list_sort_type", 1);
+					Constant.PREF_NAME,
+					Constant.EBOOK_SORT_LIST_TYPE, 1);
 			if (isMyBook) {
 				Collections.sort(myBookList, new Util.AurthoreNameComparator());
 				setAdapter(myBookList, buttonListType.isChecked());
@@ -330,8 +332,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 			menu.toggle();
 		} else if (v.getId() == R.id.text_by_title) {
 			EBookPreferenceUtils.saveIntPref(getApplicationContext(),
-					"islamic_book",
-					"list_sort_type", 2);
+					Constant.PREF_NAME,
+					Constant.EBOOK_SORT_LIST_TYPE, 2);
 			if (isMyBook) {
 				Collections.sort(myBookList, new Util.TitleComparator());
 				setAdapter(myBookList, buttonListType.isChecked());
@@ -346,8 +348,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 			menu.toggle();
 		} else if (v.getId() == R.id.text_by_date) {
 			EBookPreferenceUtils.saveIntPref(getApplicationContext(),
-					"islamic_book",
-					"list_sort_type", 3);
+					Constant.PREF_NAME,
+					Constant.EBOOK_SORT_LIST_TYPE, 3);
 			if (isMyBook) {
 				Collections.sort(myBookList, new Util.DateComparator());
 				setAdapter(myBookList, buttonListType.isChecked());
@@ -378,7 +380,7 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 				}
 			});
 
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		} else if (v.getId() == R.id.text_book_request) {
 			menu.toggle();
@@ -388,14 +390,14 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		}
 	}
 
-	private void setAdapter(List<Book> bookList, boolean isTrue) {
-		if (isTrue) {
+	private void setAdapter(List<Book> bookList, boolean isGridView) {
+		if (isGridView) {
 			bookGridView.setNumColumns(3);
 		} else {
 			bookGridView.setNumColumns(1);
 		}
 		bookAdapter = new BookAdapter(this, R.layout.item_row_list, bookList,
-				bookGridView, isTrue, menuRight);
+				bookGridView, isGridView, menuRight);
 		bookGridView.setAdapter(bookAdapter);
 		bookAdapter.notifyDataSetChanged();
 	}
@@ -507,7 +509,7 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONParser jParser = new JSONParser();
 			JSONObject json = jParser
-					.getJSONFromUrl("http://books.example/sp-apps/admin/getContentJson.php?contentType=islamicebook");
+					.getJSONFromUrl(Constant.BOOK_LIST_URL);
 			return json;
 		}
 
@@ -522,21 +524,21 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			try {
-				JSONArray books = result.getJSONArray("response");
+				JSONArray books = result.getJSONArray(Constant.TAG_RESPONSE);
 				for (int i = 0; i < books.length(); i++) {
 
 					JSONObject c = books.getJSONObject(i);
-					String ebookID = c.getString("ebook_id");
-					String bengaliTitle = c.getString("ebook_bengali_title");
-					String title = c.getString("ebook_english_title");
-					String image = c.getString("ebook_thumb_image_url");
-					String pdfUrl = c.getString("ebook_pdf_url");
-					String pdfPage = c.getString("ebook_number_of_pages");
-					String pdfAuthor = c.getString("ebook_author_name");
-					String pdfSize = c.getString("ebook_data_size");
-					String bookStatus = c.getString("ebook_status");
-					String bookCreatedDate = c.getString("created");
-					String bookType = c.getString("new");
+					String ebookID = c.getString(Constant.TAG_ID);
+					String bengaliTitle = c.getString(Constant.TAG_BTITLE);
+					String title = c.getString(Constant.TAG_ETITLE);
+					String image = c.getString(Constant.TAG_THUMBURL);
+					String pdfUrl = c.getString(Constant.TAG_PDFURL);
+					String pdfPage = c.getString(Constant.TAG_PAGES);
+					String pdfAuthor = c.getString(Constant.TAG_AUTHOR);
+					String pdfSize = c.getString(Constant.TAG_SIZE);
+					String bookStatus = c.getString(Constant.TAG_STATUS);
+					String bookCreatedDate = c.getString(Constant.TAG_CREATED);
+					String bookType = c.getString(Constant.TAG_NEW);
 
 					Book item = new Book(i, ebookID, bengaliTitle, title,
 							pdfPage, image, pdfAuthor, pdfSize, pdfUrl,
@@ -574,7 +576,7 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONParser jParser = new JSONParser();
 			JSONObject json = jParser
-					.getJSONFromUrl("http://books.example/sp-apps/admin/getContentJson.php?contentType=islamicebook");
+					.getJSONFromUrl(Constant.BOOK_LIST_URL);
 			Log.d("json response", json.toString());
 			return json;
 		}
@@ -584,21 +586,21 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 			super.onPostExecute(result);
 
 			try {
-				JSONArray books = result.getJSONArray("response");
+				JSONArray books = result.getJSONArray(Constant.TAG_RESPONSE);
 				for (int i = 0; i < books.length(); i++) {
 
 					JSONObject c = books.getJSONObject(i);
-					String ebookID = c.getString("ebook_id");
-					String bengaliTitle = c.getString("ebook_bengali_title");
-					String title = c.getString("ebook_english_title");
-					String image = c.getString("ebook_thumb_image_url");
-					String pdfUrl = c.getString("ebook_pdf_url");
-					String pdfPage = c.getString("ebook_number_of_pages");
-					String pdfAuthor = c.getString("ebook_author_name");
-					String pdfSize = c.getString("ebook_data_size");
-					String bookStatus = c.getString("ebook_status");
-					String bookCreatedDate = c.getString("created");
-					String bookType = c.getString("new");
+					String ebookID = c.getString(Constant.TAG_ID);
+					String bengaliTitle = c.getString(Constant.TAG_BTITLE);
+					String title = c.getString(Constant.TAG_ETITLE);
+					String image = c.getString(Constant.TAG_THUMBURL);
+					String pdfUrl = c.getString(Constant.TAG_PDFURL);
+					String pdfPage = c.getString(Constant.TAG_PAGES);
+					String pdfAuthor = c.getString(Constant.TAG_AUTHOR);
+					String pdfSize = c.getString(Constant.TAG_SIZE);
+					String bookStatus = c.getString(Constant.TAG_STATUS);
+					String bookCreatedDate = c.getString(Constant.TAG_CREATED);
+					String bookType = c.getString(Constant.TAG_NEW);
 
 					Book item = new Book(i, ebookID, bengaliTitle, title,
 							pdfPage, image, pdfAuthor, pdfSize, pdfUrl,
@@ -608,8 +610,8 @@ public class SMIslamicBookListActivity extends FragmentActivity implements
 
 				bookList = db.getAllBooks();
 				int sortType = EBookPreferenceUtils.getIntPref(
-						getApplicationContext(), "islamic_book",
-						"list_sort_type", 1);
+						getApplicationContext(), Constant.PREF_NAME,
+						Constant.EBOOK_SORT_LIST_TYPE, 1);
 				if (sortType == 1) {
 					Collections.sort(bookList, new Util.AurthoreNameComparator());
 					sortByAurthore.setChecked(true);

@@ -171,8 +171,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				book.setPdfUrl(cursor.getString(cursor.getColumnIndex(Constant.TAG_PDFURL)));
 				book.setPage(cursor.getString(cursor.getColumnIndex(Constant.TAG_PAGES)));
 				book.setAurthor(cursor.getString(cursor.getColumnIndex(Constant.TAG_AUTHOR)));
-				book.setsize(cursor.getString(cursor.getColumnIndex("ebook_data_size")));
-				book.setStatus(cursor.getString(cursor.getColumnIndex("ebook_status")));
+				book.setsize(cursor.getString(cursor.getColumnIndex(Constant.TAG_SIZE)));
+				book.setStatus(cursor.getString(cursor.getColumnIndex(Constant.TAG_STATUS)));
 				book.setCreateDate(cursor.getString(cursor.getColumnIndex(Constant.TAG_CREATED)));
 				book.setNewType(cursor.getString(cursor.getColumnIndex("newType")));
 				book.setDownload(cursor.getString(cursor.getColumnIndex(Constant.TAG_ISDOWNLOAD)));				

@@ -14,7 +14,7 @@ public class Constant {
 
 
 	// JSON Node names
-	public static final String TAG_RADIOS = "response";
+	public static final String TAG_RESPONSE = "response";
 
 	public static final String TAG_ID = "ebook_id";
 	public static final String TAG_BTITLE = "ebook_bengali_title";
